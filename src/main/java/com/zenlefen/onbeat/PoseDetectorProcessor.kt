@@ -52,7 +52,7 @@ class PoseDetectorProcessor(
 
                 // Rotation, size and time are captured from the frame before detection, so the
                 // result carries the metadata of the same frame.
-                val frameInfo = frameInfo(image, frameTime)
+                val frameInfo = frameInfo(image, frameTime, isFlipped)
                 return detector.process(image).continueWith(classificationExecutor) { task ->
                         processResult(task, frameInfo)
                 }
@@ -66,7 +66,7 @@ class PoseDetectorProcessor(
                 frameTime: Long,
                 isFlipped: Boolean = false
         ): Task<PoseWithClassification> {
-                val frameInfo = frameInfo(image, frameTime)
+                val frameInfo = frameInfo(image, frameTime, isFlipped)
                 return detector.process(image).continueWith(classificationExecutor) { task ->
                         processResult(task, frameInfo)
                 }
@@ -102,11 +102,11 @@ class PoseDetectorProcessor(
                 )
         }
 
-        private fun frameInfo(image: InputImage, frameTime: Long): FrameInfo {
-                return FrameInfo(image.rotationDegrees, image.width, image.height, frameTime)
+        private fun frameInfo(image: InputImage, frameTime: Long, isFlipped: Boolean): FrameInfo {
+                return FrameInfo(image.rotationDegrees, image.width, image.height, frameTime, isFlipped)
         }
 
-        private fun frameInfo(image: MlImage, frameTime: Long): FrameInfo {
-                return FrameInfo(image.rotation, image.width, image.height, frameTime)
+        private fun frameInfo(image: MlImage, frameTime: Long, isFlipped: Boolean): FrameInfo {
+                return FrameInfo(image.rotation, image.width, image.height, frameTime, isFlipped)
         }
 }

@@ -10,7 +10,7 @@ object NativeLib {
         System.loadLibrary("native-lib")
     }
 
-    external fun ndkSetTeacherKeyPose(jointsArr: Array<FloatArray> , keysArr: FloatArray): Int
+    external fun ndkSetTeacherKeyPose(jointsArr: Array<FloatArray?> , keysArr: FloatArray): Int
     external fun ndkPauseWorkout()
     external fun ndkResumeWorkout()
     external fun ndkEvaluateStudentDance(jointPosArray: FloatArray, frameTime: Long): Boolean

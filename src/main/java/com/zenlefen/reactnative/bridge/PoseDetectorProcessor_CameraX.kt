@@ -16,7 +16,7 @@ fun PoseDetectorProcessor.detectIn(
     // CameraX timestamps are in nanoseconds; the detector takes milliseconds, e.g. 1_500_000_000
     // ns becomes 1500 ms.
     val frameStartMs = TimeUnit.NANOSECONDS.toMillis(image.imageInfo.timestamp)
-    if (isMlImageEnabled) {
+    if (isMlImageEnabled()) {
         // Throws if the proxy has no backing media image.
         val mlImage = MediaMlImageBuilder(image.image!!)
                 .setRotation(image.imageInfo.rotationDegrees)

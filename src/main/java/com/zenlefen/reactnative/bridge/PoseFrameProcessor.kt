@@ -9,7 +9,7 @@ import com.zenlefen.onbeat.data.PoseWithClassification
  */
 interface PoseFrameProcessor {
 
-    fun processFrame(pImage: ImageProxy): PoseWithClassification
+    fun processFrame(pImage: ImageProxy): PoseWithClassification?
 
     /**
      * @param pImage a camera frame to be processed.

@@ -91,7 +91,7 @@ class VkPoseEstimatorPlugin(context: ReactApplicationContext) :
         // The first frame with a good skeleton only flips the flag and emits the event once; that
         // frame is not scored.
         if (!isGoodPosition) {
-            if (pose.skeletonStatus) {
+            if (pose.getSkeletonStatus()) {
                 isGoodPosition = true
                 this.sendEvent(GOOD_POSITION_EVENT, true)
             }
@@ -117,7 +117,7 @@ class VkPoseEstimatorPlugin(context: ReactApplicationContext) :
         isRunningWorkout = false
         isPausedWorkout = false
         poseProcessor = PoseDetectorProcessor(
-            context,
+            getContext(),
             withClassification,
             true
         )
@@ -321,7 +321,7 @@ class VkPoseEstimatorPlugin(context: ReactApplicationContext) :
             val result = try {
                 // Tasks.await blocks and throws if called on the main thread. A failed detection
                 // yields null.
-                Tasks.await(processor.detectIn(pImage))
+                Tasks.await(processor.detectIn(pImage, isImageFlipped))
             } catch (e: Exception) {
                 return null
             }
@@ -380,7 +380,7 @@ class VkPoseEstimatorPlugin(context: ReactApplicationContext) :
                 frame.tryRecycle()
             } else {
                 isProcessing = true
-                val task = processor.detectIn(frame, lastFrameTime, lastFrameRotationDegrees)
+                val task = processor.detectIn(frame, lastFrameTime, lastFrameRotationDegrees, isImageFlipped)
                 task.addOnCompleteListener(scopedExecutor) { task ->
                     frame.tryRecycle()
                     isProcessing = false

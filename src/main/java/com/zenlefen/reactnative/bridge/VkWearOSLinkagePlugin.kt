@@ -150,14 +150,14 @@ class VkWearOSLinkagePlugin(context: ReactApplicationContext) : ReactContextBase
     @ReactMethod
     fun isGooglePlayServicesAvailable(promise: Promise) {
         val available =
-            GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
+            GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext()) == ConnectionResult.SUCCESS
         promise.resolve(available)
     }
 
     @ReactMethod
     fun isWearOsInstalled(promise: Promise) {
         try {
-            context.packageManager.getApplicationInfo(PACKAGE_NAME_WEAR_OS, 0)
+            getContext().packageManager.getApplicationInfo(PACKAGE_NAME_WEAR_OS, 0)
             promise.resolve(true)
         } catch (exception: PackageManager.NameNotFoundException) {
             promise.resolve(false)

@@ -111,7 +111,7 @@ class VKCropViewManager(private val reactContext: ReactApplicationContext) :
             root.croppedImageAsync(
                 Bitmap.CompressFormat.PNG,
                 90,
-                saveUri = Uri.parse(imagePath)
+                customOutputUri = Uri.parse(imagePath)
             )
         }
     }

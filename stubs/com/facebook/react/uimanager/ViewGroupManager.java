@@ -1,0 +1,6 @@
+// Stand-in for React Native's ViewGroupManager.
+package com.facebook.react.uimanager;
+
+import android.view.ViewGroup;
+
+public abstract class ViewGroupManager<T extends ViewGroup> extends ViewManager<T, ReactShadowNode> {}
