@@ -1,5 +1,6 @@
 package com.zenlefen
 
+import android.content.pm.PackageManager
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.facebook.react.bridge.NativeModule
@@ -47,8 +48,18 @@ fun jsLog(): List<String> = ShadowLog.getLogsForTag("ReactNativeJS").map { it.ms
 
 fun awaitJs(line: String): Boolean = waitFor { jsLog().contains(line) }
 
+private var processStarted = false
+
 /** Starts the app as the launcher does: MainActivity, then the React context that it makes. */
 fun launch(): ActivityController<MainActivity> {
+    // A device creates the manifest's content providers (ML Kit's start-up) as the process starts;
+    // Robolectric waits for their first use. A sandbox is one process.
+    if (!processStarted) {
+        processStarted = true
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
+            .forEach { app.contentResolver.acquireContentProviderClient(it.authority)!!.close() }
+    }
     val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     shadowOf(Looper.getMainLooper()).idle()
     return controller
