@@ -29,6 +29,7 @@ public class EasyWindow<X extends EasyWindow<?>> {
   }
 
   public void setContentView(View view) {
+    cancel();
     mContentView = view;
   }
 
@@ -62,7 +63,6 @@ public class EasyWindow<X extends EasyWindow<?>> {
   }
 
   public void show() {
-    if (mShowing) cancel();
     mActivity.getWindowManager().addView(mContentView, mParams);
     mShowing = true;
     if (mDuration > 0) mHandler.postDelayed(mCancelTask, mDuration);

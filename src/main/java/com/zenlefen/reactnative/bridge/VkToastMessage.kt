@@ -36,12 +36,13 @@ class VkToastMessage(reactContext: ReactApplicationContext) :
         fun show(option: ReadableMap) {
             // Each call builds a new window for the current activity and replaces the field. The
             // view is inflated here, before posting to the UI thread.
+            val previousWindow = if (::toastWindow.isInitialized) toastWindow else null
             toastWindow = EasyWindow<EasyWindow<*>>(currentActivity)
             val containerView = getContainerView(R.layout.toast_message_view, option)
             // Window setup and show() must run on the UI thread.
             UiThreadUtil.runOnUiThread {
                 //simple message
-                toastWindow.cancel()
+                previousWindow?.cancel()
                 // Dismisses itself after 4000 ms unless tapped first.
                 toastWindow.setDuration(4000)
                 toastWindow.setContentView(containerView)
