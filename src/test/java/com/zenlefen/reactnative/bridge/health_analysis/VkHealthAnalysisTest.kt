@@ -1,0 +1,52 @@
+package com.zenlefen.reactnative.bridge.health_analysis
+
+import android.content.pm.PackageManager
+import androidx.health.connect.client.HealthConnectClient
+import com.zenlefen.TestPromise
+import com.zenlefen.launch
+import com.zenlefen.module
+import com.zenlefen.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class VkHealthAnalysisTest {
+    private fun call(method: (TestPromise) -> Unit) = TestPromise().also { method(it); assertTrue(it.await()) }
+
+    @Test
+    fun sdkStatusIsTheClients() {
+        launch()
+        val health = module<VkHealthAnalysis>(VkHealthAnalysis.REACT_CLASS)
+        assertEquals(HealthConnectClient.SDK_UNAVAILABLE, call { health.isHealthDataAvailable(it) }.value)
+    }
+
+    @Test
+    fun permissionRequestResolvesTheUsersAnswer() {
+        val activity = launch().get()
+        val health = module<VkHealthAnalysis>(VkHealthAnalysis.REACT_CLASS)
+        for (grant in listOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED)) {
+            val before = shadowOf(activity).lastRequestedPermission
+            val promise = TestPromise()
+            health.requestPermissions(promise)
+            assertTrue(waitFor { shadowOf(activity).lastRequestedPermission !== before })
+            val request = shadowOf(activity).lastRequestedPermission
+            assertEquals(listOf("android.permission.health.READ_STEPS"), request.requestedPermissions.toList())
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(grant))
+            assertTrue(promise.await())
+            assertEquals(grant == PackageManager.PERMISSION_GRANTED, promise.value)
+        }
+    }
+
+    @Test
+    fun readsRejectWithTheClientsErrorWhereHealthConnectIsMissing() {
+        launch()
+        val health = module<VkHealthAnalysis>(VkHealthAnalysis.REACT_CLASS)
+        listOf(health::isPermissionGranted, health::getDailyStepCount, health::getBeforeMonthStepCount).forEach { read ->
+            assertTrue(call { read(it) }.error is UnsupportedOperationException)
+        }
+    }
+}
