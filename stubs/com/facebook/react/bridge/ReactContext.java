@@ -28,13 +28,6 @@ public class ReactContext extends ContextWrapper {
     return mNativeModules;
   }
 
-  public <T extends NativeModule> T getNativeModule(Class<T> moduleInterface) {
-    for (NativeModule module : mNativeModules) {
-      if (moduleInterface.isInstance(module)) return moduleInterface.cast(module);
-    }
-    return null;
-  }
-
   public NativeModule getNativeModule(String moduleName) {
     for (NativeModule module : mNativeModules) {
       if (module.getName().equals(moduleName)) return module;

@@ -6,15 +6,8 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 
 public class ThemedReactContext extends ReactContext {
-  private final ReactApplicationContext mReactApplicationContext;
-
   public ThemedReactContext(ReactApplicationContext reactApplicationContext, Context base) {
     super(base);
-    mReactApplicationContext = reactApplicationContext;
     setCurrentActivity(reactApplicationContext.getCurrentActivity());
-  }
-
-  public ReactApplicationContext getReactApplicationContext() {
-    return mReactApplicationContext;
   }
 }

@@ -6,7 +6,6 @@ import java.util.concurrent.Executor;
 
 public final class PoseDetectorOptions {
   public static final int STREAM_MODE = 1;
-  public static final int SINGLE_IMAGE_MODE = 2;
 
   private final Executor mExecutor;
 
