@@ -19,8 +19,7 @@ for aar in $T/aars/*.aar; do
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     # aapt (API 29) reads neither aapt2's <id name=.../> items nor android:lStar (API 31).
     find "$dir/res" -name '*.xml' -exec sed -i -e 's/<id name=\("[^"]*"\)\/>/<item type="id" name=\1\/>/g' \
-      -e 's/<attr name="android:lStar"\/>/<attr name="android_lStar" format="float"\/>/g' \
-      -e 's/android:lStar=/app:android_lStar=/g' {} +
+      -e 's/<attr name="android:lStar"\/>/<attr name="android_lStar" format="float"\/>/g' {} +
     res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi

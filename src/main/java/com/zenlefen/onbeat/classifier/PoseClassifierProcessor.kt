@@ -18,7 +18,7 @@ class PoseClassifierProcessor(context: Context, private val isStreamMode: Boolea
         private const val K_NEAREST = 3
         private const val SMOOTHING_ALPHA = 0.3f
 
-        val LANDMARKS = intArrayOf(
+        private val LANDMARKS = intArrayOf(
             PoseLandmark.LEFT_SHOULDER, PoseLandmark.RIGHT_SHOULDER,
             PoseLandmark.LEFT_ELBOW, PoseLandmark.RIGHT_ELBOW,
             PoseLandmark.LEFT_WRIST, PoseLandmark.RIGHT_WRIST,
@@ -31,7 +31,7 @@ class PoseClassifierProcessor(context: Context, private val isStreamMode: Boolea
          * x, y pairs in [LANDMARKS] order, moved so the hip centre is at the origin and scaled so the
          * torso (shoulder centre to hip centre) is 1 long.
          */
-        fun normalize(points: FloatArray): FloatArray {
+        private fun normalize(points: FloatArray): FloatArray {
             val hipX = (points[12] + points[14]) / 2
             val hipY = (points[13] + points[15]) / 2
             val shoulderX = (points[0] + points[2]) / 2
