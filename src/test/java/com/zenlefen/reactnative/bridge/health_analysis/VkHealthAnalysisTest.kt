@@ -26,13 +26,12 @@ class VkHealthAnalysisTest {
 
     @Test
     fun permissionRequestResolvesTheUsersAnswer() {
-        val activity = launch().get()
-        val health = module<VkHealthAnalysis>(VkHealthAnalysis.REACT_CLASS)
-        for (grant in listOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED)) {
-            val before = shadowOf(activity).lastRequestedPermission
+        // One request an activity: the platform answers each request before it takes the next.
+        for (grant in listOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED)) {
+            val activity = launch().get()
             val promise = TestPromise()
-            health.requestPermissions(promise)
-            assertTrue(waitFor { shadowOf(activity).lastRequestedPermission !== before })
+            module<VkHealthAnalysis>(VkHealthAnalysis.REACT_CLASS).requestPermissions(promise)
+            assertTrue(waitFor { shadowOf(activity).lastRequestedPermission != null })
             val request = shadowOf(activity).lastRequestedPermission
             assertEquals(listOf("android.permission.health.READ_STEPS"), request.requestedPermissions.toList())
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(grant))
