@@ -46,7 +46,6 @@ class GraphicOverlay(context: Context, attrs: AttributeSet? = null) : View(conte
     }
 
     fun setImageSourceInfo(imageWidth: Int, imageHeight: Int, isFlipped: Boolean) {
-        require(imageWidth > 0 && imageHeight > 0) { "image width and height must be positive" }
         synchronized(lock) {
             this.imageWidth = imageWidth
             this.imageHeight = imageHeight
