@@ -10,6 +10,7 @@ import com.zenlefen.jsLog
 import com.zenlefen.launch
 import com.zenlefen.module
 import com.zenlefen.poseFrame
+import com.zenlefen.waitFor
 import com.zenlefen.onbeat.data.PoseWithClassification
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -66,8 +67,9 @@ class WorkoutTest {
         process(poseFrame(ARMS_DOWN, 11_000))          // key 0, on time
         process(poseFrame(ARMS_UP, 12_100))            // key 0 scored; key 1, 100 ms late, other pose
         process(poseFrame(ARMS_DOWN, 12_600))          // key 1 scored
+        // Events reach JS from the module's own queue.
+        assertTrue(waitFor { jsLog().count { it.startsWith("emit score_updated") } == 2 })
         val scores = jsLog().filter { it.startsWith("emit score_updated") }
-        assertEquals(2, scores.size)
         assertTrue(scores[0], scores[0].contains("index=0, delayTime=0, avgDelayTime=0, keyNum=2, score=100.0"))
         assertTrue(scores[1], scores[1].contains("index=1, delayTime=100, avgDelayTime=50, keyNum=2"))
         assertTrue(scores[1].substringAfter("score=").substringBefore(",").toDouble() < 100.0)
