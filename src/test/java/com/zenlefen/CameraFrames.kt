@@ -9,7 +9,10 @@ import androidx.camera.core.ImageInfo
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.impl.TagBundle
 import androidx.camera.core.impl.utils.ExifData
+import com.zenlefen.onbeat.data.PoseWithClassification
+import com.zenlefen.reactnative.bridge.VkPoseEstimatorPlugin
 import java.nio.ByteBuffer
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 /** Landmark positions of a standing person, arms down, in a 200 x 340 box (ML Kit landmark types). */
@@ -19,6 +22,12 @@ val ARMS_DOWN = mapOf(
     26 to (85 to 260), 27 to (115 to 320), 28 to (85 to 320)
 )
 val ARMS_UP = ARMS_DOWN + mapOf(13 to (125 to 50), 14 to (75 to 50), 15 to (125 to 5), 16 to (75 to 5))
+
+private val camera = Executors.newSingleThreadExecutor()
+
+/** The module's synchronous path, which blocks, as its callers do off the main thread. */
+fun VkPoseEstimatorPlugin.processOffMainThread(frame: TestFrame): PoseWithClassification? =
+    camera.submit<PoseWithClassification?> { processFrame(frame) }.get()
 
 /** A 400 x 480 frame with the pose's colour markers (rgb(255, type, 255)), hips at the centre by default. */
 fun poseFrame(pose: Map<Int, Pair<Int, Int>>, timeMs: Long = 0, dx: Int = 100, dy: Int = 40): TestFrame {

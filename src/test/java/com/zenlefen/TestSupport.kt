@@ -2,6 +2,7 @@ package com.zenlefen
 
 import android.content.pm.PackageManager
 import android.os.Looper
+import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.Promise
@@ -32,6 +33,9 @@ class TestPromise : Promise {
     /** Waits for the answer while running the main looper; true when one came. */
     fun await(seconds: Long = 5): Boolean = waitFor(seconds) { done.count == 0L }
 }
+
+/** Calls a module's method as JS does and asserts that it answers. */
+fun call(method: (TestPromise) -> Unit): TestPromise = TestPromise().also { method(it); assertTrue(it.await()) }
 
 fun waitFor(seconds: Long = 5, condition: () -> Boolean): Boolean {
     val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds)

@@ -6,14 +6,13 @@ import android.graphics.Color
 import com.facebook.react.uimanager.ThemedReactContext
 import com.mrousavy.camera.frameprocessor.FrameProcessorPlugin
 import com.zenlefen.ARMS_DOWN
-import com.zenlefen.TestPromise
+import com.zenlefen.call
 import com.zenlefen.jsLog
 import com.zenlefen.awaitJs
 import com.zenlefen.launch
 import com.zenlefen.module
-import com.zenlefen.onbeat.data.PoseWithClassification
-import com.zenlefen.onbeat.graphic.GraphicOverlay
 import com.zenlefen.poseFrame
+import com.zenlefen.processOffMainThread
 import com.zenlefen.reactContext
 import com.zenlefen.reactnative.views.VkPoseOverlayManager
 import com.zenlefen.waitFor
@@ -27,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,19 +38,13 @@ class VkPoseEstimatorPluginTest {
         module = module(VkPoseEstimatorPlugin.REACT_CLASS)
     }
 
-    private fun call(method: (TestPromise) -> Unit): Any? = TestPromise().also { method(it); assertTrue(it.await()) }.value
-
-    /** The synchronous path, which blocks, as its callers do off the main thread. */
-    private fun processOffMainThread(frame: com.zenlefen.TestFrame): PoseWithClassification? =
-        Executors.newSingleThreadExecutor().submit<PoseWithClassification?> { module.processFrame(frame) }.get()
-
     @Test
     fun startStopAndPosition() {
-        assertEquals(true, call { module.start(true, it) })
+        assertEquals(true, call { module.start(true, it) }.value)
         assertTrue(awaitJs("emit started true"))
         assertEquals(listOf("emit good_position false", "emit started true"), jsLog())
-        assertEquals(false, call { module.start(false, it) })
-        assertEquals(false, call { module.isGoodPosition(it) })
+        assertEquals(false, call { module.start(false, it) }.value)
+        assertEquals(false, call { module.isGoodPosition(it) }.value)
         call { module.stop(it) }
         assertTrue(awaitJs("emit stopped true"))
     }
@@ -78,7 +70,7 @@ class VkPoseEstimatorPluginTest {
         assertEquals(Color.WHITE, drawn.getPixel(100, 50))
 
         call { module.setCameraFlip(true, it) }
-        val flipped = processOffMainThread(poseFrame(ARMS_DOWN))!!
+        val flipped = module.processOffMainThread(poseFrame(ARMS_DOWN))!!
         assertEquals(400f - 180f, flipped.getStudentJointPosArray()[10])   // right shoulder, mirrored
         assertTrue(overlay.isImageFlipped)
     }
@@ -86,16 +78,16 @@ class VkPoseEstimatorPluginTest {
     @Test
     fun classificationOnlyWhenStartedWithIt() {
         call { module.start(true, it) }
-        val classified = processOffMainThread(poseFrame(ARMS_DOWN))!!
+        val classified = module.processOffMainThread(poseFrame(ARMS_DOWN))!!
         assertTrue(classified.classificationResult.first().startsWith("arms_down : "))
         call { module.stop(it) }
         call { module.start(false, it) }
-        assertEquals(emptyList<String>(), processOffMainThread(poseFrame(ARMS_DOWN))!!.classificationResult)
+        assertEquals(emptyList<String>(), module.processOffMainThread(poseFrame(ARMS_DOWN))!!.classificationResult)
     }
 
     @Test
     fun pausedOrStoppedFramesAreDropped() {
         assertFalse(module.enqueueFrame(poseFrame(ARMS_DOWN)))
-        assertNull(processOffMainThread(poseFrame(ARMS_DOWN)))
+        assertNull(module.processOffMainThread(poseFrame(ARMS_DOWN)))
     }
 }

@@ -6,7 +6,7 @@ import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.wearable.CapabilityInfo
 import com.google.android.gms.wearable.MessageEvent
 import com.google.android.gms.wearable.Node
-import com.zenlefen.TestPromise
+import com.zenlefen.call
 import com.zenlefen.awaitJs
 import com.zenlefen.jsLog
 import com.zenlefen.launch
@@ -29,8 +29,6 @@ class VkWearOSLinkagePluginTest {
         launch()
         wear = module("VkWearOSLinkagePlugin")
     }
-
-    private fun call(method: (TestPromise) -> Unit) = TestPromise().also { method(it); assertTrue(it.await()) }
 
     private fun watch(id: String) = object : Node {
         override fun getId() = id

@@ -3,27 +3,24 @@ package com.zenlefen.reactnative.bridge
 import com.facebook.react.bridge.WritableNativeArray
 import com.zenlefen.ARMS_DOWN
 import com.zenlefen.ARMS_UP
-import com.zenlefen.TestFrame
-import com.zenlefen.TestPromise
+import com.zenlefen.call
 import com.zenlefen.awaitJs
 import com.zenlefen.jsLog
 import com.zenlefen.launch
 import com.zenlefen.module
 import com.zenlefen.poseFrame
+import com.zenlefen.processOffMainThread
 import com.zenlefen.waitFor
-import com.zenlefen.onbeat.data.PoseWithClassification
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class WorkoutTest {
     private lateinit var module: VkPoseEstimatorPlugin
-    private val camera = Executors.newSingleThreadExecutor()
 
     @Before
     fun setUp() {
@@ -31,21 +28,17 @@ class WorkoutTest {
         module = module(VkPoseEstimatorPlugin.REACT_CLASS)
     }
 
-    private fun call(method: (TestPromise) -> Unit): TestPromise = TestPromise().also { method(it); assertTrue(it.await()) }
-
     private fun strings(vararg values: String) = WritableNativeArray().apply { values.forEach(::pushString) }
-
-    private fun process(frame: TestFrame) = camera.submit<PoseWithClassification?> { module.processFrame(frame) }.get()
 
     /** Key poses (the arms-down pose's joint array) at 1000 and 2000 ms, then started and in position. */
     private fun startInPosition() {
         val joints = poseFrame(ARMS_DOWN).let { frame ->
             call { module.start(false, it) }
-            process(frame)!!.getStudentJointPosArray().joinToString(" ")
+            module.processOffMainThread(frame)!!.getStudentJointPosArray().joinToString(" ")
         }
         assertEquals(true, call { module.setTeacherKeyPose(strings(joints, joints), strings("1000", "2000"), it) }.value)
         call { module.start(false, it) }
-        process(poseFrame(ARMS_DOWN))
+        module.processOffMainThread(poseFrame(ARMS_DOWN))
         assertTrue(awaitJs("emit good_position true"))
     }
 
@@ -63,10 +56,10 @@ class WorkoutTest {
     fun matchingFramesScoreKeysAndAPoseUnlikeTheKeyScoresLower() {
         startInPosition()
         call { module.startWorkout(it) }
-        process(poseFrame(ARMS_DOWN, 10_000))          // starts the timeline
-        process(poseFrame(ARMS_DOWN, 11_000))          // key 0, on time
-        process(poseFrame(ARMS_UP, 12_100))            // key 0 scored; key 1, 100 ms late, other pose
-        process(poseFrame(ARMS_DOWN, 12_600))          // key 1 scored
+        module.processOffMainThread(poseFrame(ARMS_DOWN, 10_000))          // starts the timeline
+        module.processOffMainThread(poseFrame(ARMS_DOWN, 11_000))          // key 0, on time
+        module.processOffMainThread(poseFrame(ARMS_UP, 12_100))            // key 0 scored; key 1, 100 ms late, other pose
+        module.processOffMainThread(poseFrame(ARMS_DOWN, 12_600))          // key 1 scored
         // Events reach JS from the module's own queue.
         assertTrue(waitFor { jsLog().count { it.startsWith("emit score_updated") } == 2 })
         val scores = jsLog().filter { it.startsWith("emit score_updated") }

@@ -3,6 +3,7 @@ package com.zenlefen.reactnative.bridge.health_analysis
 import android.content.pm.PackageManager
 import androidx.health.connect.client.HealthConnectClient
 import com.zenlefen.TestPromise
+import com.zenlefen.call
 import com.zenlefen.launch
 import com.zenlefen.module
 import com.zenlefen.waitFor
@@ -15,7 +16,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class VkHealthAnalysisTest {
-    private fun call(method: (TestPromise) -> Unit) = TestPromise().also { method(it); assertTrue(it.await()) }
 
     @Test
     fun sdkStatusIsTheClients() {
