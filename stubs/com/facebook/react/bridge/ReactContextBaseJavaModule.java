@@ -18,6 +18,10 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
   @Override
   public void invalidate() {}
 
+  protected final ReactApplicationContext getReactApplicationContext() {
+    return mReactApplicationContext;
+  }
+
   protected final Activity getCurrentActivity() {
     return mReactApplicationContext.getCurrentActivity();
   }

@@ -114,7 +114,7 @@ data class PoseWithClassification(
         for (i in 0 until 18) {
             val xIdx = i * 2
             // When flipped, x is mirrored across correctedWidth; with width 480, x 100 becomes
-            // 380.
+            // 380. The -1 of a missing landmark stays -1.
             arr[xIdx] = translateX(arr[xIdx])
             arr[xIdx + 1] = translatedY(arr[xIdx + 1])
         }
@@ -122,7 +122,7 @@ data class PoseWithClassification(
     }
 
     private fun translateX(x: Float): Float =
-        if (frameInfo.isFlipped) {
+        if (frameInfo.isFlipped && x != -1f) {
             frameInfo.correctedWidth - x
         } else {
             x

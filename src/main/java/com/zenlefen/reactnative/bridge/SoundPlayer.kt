@@ -44,7 +44,7 @@ class SoundPlayer(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
     }
 
     private fun createMediaPlayer(soundId: Int): MediaPlayer {
-        val mp = MediaPlayer.create(currentActivity, soundId)
+        val mp = MediaPlayer.create(currentActivity ?: reactApplicationContext, soundId)
         mp.setOnCompletionListener { m: MediaPlayer -> m.release() }
         return mp
     }

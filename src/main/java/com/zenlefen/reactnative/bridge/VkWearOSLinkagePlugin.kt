@@ -55,6 +55,12 @@ class VkWearOSLinkagePlugin(context: ReactApplicationContext) : ReactContextBase
         messageClient.addListener(this)
     }
 
+    override fun invalidate() {
+        capabilityClient.removeListener(this)
+        messageClient.removeListener(this)
+        super.invalidate()
+    }
+
     /**
      * React Native's NativeEventEmitter expects addListener and removeListeners on the module.
      * Events are emitted whether or not JS subscribed.
@@ -132,10 +138,14 @@ class VkWearOSLinkagePlugin(context: ReactApplicationContext) : ReactContextBase
                     .setData(Uri.parse(playStoreAppUri))
             // The watch opens this app's own store listing.
             val future = remoteActivityHelper.startRemoteActivity(intent, selectedNode!!.getId())
-            // This resolves true as soon as the future completes. The future's outcome is never
-            // read.
+            // This resolves true once the future completes, or rejects with its failure.
             future.addListener(Runnable {
-                promise.resolve(true)
+                try {
+                    future.get()
+                    promise.resolve(true)
+                } catch (e: Exception) {
+                    promise.reject(e.cause ?: e)
+                }
             }, scopedExecutor)
         } else {
             // The params travel as JSON bytes on the path "/<command>". For example, command
@@ -196,10 +206,10 @@ class VkWearOSLinkagePlugin(context: ReactApplicationContext) : ReactContextBase
                     // For nodes with the same connection state, one with the companion app goes
                     // first. For example, [offline+app, connected, connected+app] becomes
                     // [connected+app, connected, offline+app].
-                    if (node1.hasCompanionApp) {
+                    if (node1.hasCompanionApp && !node2.hasCompanionApp) {
                         return@sortedWith -1
                     }
-                    if (node2.hasCompanionApp) {
+                    if (node2.hasCompanionApp && !node1.hasCompanionApp) {
                         return@sortedWith 1
                     }
                     return@sortedWith 0

@@ -1,8 +1,13 @@
 package com.zenlefen.reactnative.bridge
 
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import com.canhub.cropper.CropImageView
@@ -25,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowContentResolver
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetSocketAddress
@@ -63,6 +69,16 @@ class CaptureAndCropTest {
         assertEquals(Color.TRANSPARENT, png.getPixel(0, 0))
         manager.receiveCommand(view, manager.commandsMap["saveImageToLibrary"]!!, null)
         assertTrue(awaitJs("receiveEvent 11 onImageSavedToLibrary {result=true}"))
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null   // storage unavailable
+            override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+            override fun getType(uri: Uri): String? = null
+            override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+            override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        })
+        manager.receiveCommand(view, manager.commandsMap["saveImageToLibrary"]!!, null)
+        assertTrue(awaitJs("receiveEvent 11 onImageSavedToLibrary {result=false}"))
     }
 
     @Test
@@ -71,10 +87,17 @@ class CaptureAndCropTest {
         val png = ByteArrayOutputStream().also { image.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/avatar.png") { it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.use { out -> out.write(png) } }
+        server.createContext("/note.png") { it.sendResponseHeaders(200, 4); it.responseBody.use { out -> out.write("text".toByteArray()) } }
         server.start()
+        val crashes = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
         try {
             val (manager, view) = create<CropImageView>("VKCropView", 12)
             activity.findViewById<ViewGroup>(R.id.contentViewId).let { (it as ViewGroup).addView(view, 300, 300) }
+            // A missing image and one that is no image leave the view empty.
+            for (bad in listOf("missing.png", "note.png")) {
+                manager.updateProperties(view, props("sourceUrl" to "http://127.0.0.1:${server.address.port}/$bad"))
+            }
             manager.updateProperties(view, props("sourceUrl" to "http://127.0.0.1:${server.address.port}/avatar.png"))
             assertTrue(waitFor(10) { view.cropRect != null })
             assertTrue(File(activity.cacheDir, "avatar.png").exists())
@@ -83,6 +106,7 @@ class CaptureAndCropTest {
             val saved = BitmapFactory.decodeFile(File(activity.cacheDir, "crop_avatar.png").path)
             assertEquals(saved.width, saved.height)
             assertTrue(jsLog().last(), jsLog().last().contains("width=${saved.width}, height=${saved.height}"))
+            assertEquals(emptyList<Throwable>(), crashes)
         } finally {
             server.stop(0)
         }

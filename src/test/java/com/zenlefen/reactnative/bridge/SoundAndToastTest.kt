@@ -32,7 +32,7 @@ class SoundAndToastTest {
     fun soundPlaysUntilItEndsAndUnknownNamesAreIgnored() {
         val played = mutableListOf<DataSource>()
         ShadowMediaPlayer.setMediaInfoProvider { played += it; ShadowMediaPlayer.MediaInfo(500, 0) }
-        launch()
+        val app = launch()
         val player = module<SoundPlayer>("SoundPlayer")
         player.playSoundFile("no_such_sound")
         assertEquals(false, isPlaying(player))
@@ -43,6 +43,9 @@ class SoundAndToastTest {
         assertEquals(false, isPlaying(player))
         player.playSoundFile("splashscreen")   // any raw resource, by name
         assertEquals(2, played.size)
+        app.pause().stop().destroy()
+        player.playSoundFile("good")   // no activity in front
+        assertEquals(3, played.size)
     }
 
     @Test

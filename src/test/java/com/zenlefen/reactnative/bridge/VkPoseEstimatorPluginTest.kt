@@ -72,6 +72,7 @@ class VkPoseEstimatorPluginTest {
         call { module.setCameraFlip(true, it) }
         val flipped = module.processOffMainThread(poseFrame(ARMS_DOWN))!!
         assertEquals(400f - 180f, flipped.getStudentJointPosArray()[10])   // right shoulder, mirrored
+        assertEquals(-1f, flipped.getStudentJointPosArray()[2])   // right eye, not found: stays missing
         assertTrue(overlay.isImageFlipped)
     }
 

@@ -114,10 +114,8 @@ class VkCaptureImageManager(private val reactContext: ReactApplicationContext) :
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     contentValues
                 )
-                // A null Uri from insert throws IllegalArgumentException here, which the
-                // IOException handler below does not catch.
-                requireNotNull(imageUri)
-                reactContext.contentResolver.openOutputStream(imageUri)
+                // A null Uri from insert leaves no stream, so the result is false.
+                imageUri?.let { reactContext.contentResolver.openOutputStream(it) }
             } else {
                 val imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                 val image = File(imagesDir, filename)

@@ -63,24 +63,25 @@ class VKCropViewManager(private val reactContext: ReactApplicationContext) :
         }
     }
 
-    private fun getBitmapFromURL(url: String): Uri {
+    private fun getBitmapFromURL(url: String): Uri? {
         var file: File? = null
         try {
             // The cache file is named after the URL's last path segment, so URLs ending alike
             // share one file.
             val filename = url.substring(url.lastIndexOf("/") + 1)
             val url = URL(url)
-            val bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream())
+            val bmp = url.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
+                ?: throw IOException("Not an image: $url")
             file = File(reactContext.cacheDir, filename)
-            val fos = FileOutputStream(file)
-
-            bmp.compress(Bitmap.CompressFormat.PNG, COMPRESS_QUANTITY, fos)
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                bmp.compress(Bitmap.CompressFormat.PNG, COMPRESS_QUANTITY, fos)
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        // If the IOException came before file was assigned, file is still null here.
-        return Uri.fromFile(file)
+        // If the IOException came before file was assigned, file is still null here, and so is
+        // the Uri, which setImageUriAsync ignores.
+        return file?.let { Uri.fromFile(it) }
     }
 
     @ReactProp(name = "sourceUrl")

@@ -4,7 +4,7 @@ import androidx.health.connect.client.HealthConnectClient
 import androidx.health.connect.client.permission.HealthPermission
 import androidx.health.connect.client.records.StepsRecord
 import androidx.health.connect.client.request.AggregateGroupByPeriodRequest
-import androidx.health.connect.client.request.ReadRecordsRequest
+import androidx.health.connect.client.request.AggregateRequest
 import androidx.health.connect.client.time.TimeRangeFilter
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
@@ -78,18 +78,17 @@ class VkHealthAnalysis(private val reactContext: ReactApplicationContext) : Reac
                 val startOfDay = LocalDate.now().atStartOfDay()
                 val now = LocalDateTime.now()
 
-                val response = healthConnectClient.readRecords(
-                    ReadRecordsRequest(
-                        StepsRecord::class,
+                // The aggregate covers every record, not one page, and counts steps that several
+                // apps wrote only once.
+                val response = healthConnectClient.aggregate(
+                    AggregateRequest(
+                        metrics = setOf(StepsRecord.COUNT_TOTAL),
                         timeRangeFilter = TimeRangeFilter.between(startOfDay, now)
                     )
                 )
 
                 val map = Arguments.createMap()
-                var totalSteps = 0L
-                for (stepRecord in response.records) {
-                    totalSteps += stepRecord.count
-                }
+                val totalSteps = response[StepsRecord.COUNT_TOTAL] ?: 0L
                 // The sum is a Long, and toInt keeps only its low 32 bits.
                 map.putInt("count", totalSteps.toInt())
                 promise.resolve(map)
