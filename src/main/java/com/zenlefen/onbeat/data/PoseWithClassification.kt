@@ -33,21 +33,20 @@ data class PoseWithClassification(
             return false
         }
 
-        // These are half the corrected size, so they are the frame's center coordinates rather
-        // than its full width and height.
-        val width = frameInfo.correctedWidth / 2.0f
-        val height = frameInfo.correctedHeight / 2.0f
+        // Half the corrected size: the frame's center coordinates.
+        val centerX = frameInfo.correctedWidth / 2.0f
+        val centerY = frameInfo.correctedHeight / 2.0f
         
         // 40% of the half-size on each side of the center
         val thresholdPercent = 40f
         // Example: correctedWidth 480 gives center 240 and margin 96, so x must lie in 144..336.
-        val thresholdYPx = (height * thresholdPercent) / 100f
-        val thresholdXPx = (width * thresholdPercent) / 100f
+        val thresholdYPx = (centerY * thresholdPercent) / 100f
+        val thresholdXPx = (centerX * thresholdPercent) / 100f
 
-        val minY = height - thresholdYPx
-        val maxY = height + thresholdYPx
-        val minX = width - thresholdXPx
-        val maxX = width + thresholdXPx
+        val minY = centerY - thresholdYPx
+        val maxY = centerY + thresholdYPx
+        val minX = centerX - thresholdXPx
+        val maxX = centerX + thresholdXPx
 
         // The hip midpoint is compared in the same corrected frame space as the bounds.
         val coreCenterX = (leftHip.position.x + rightHip.position.x) / 2.0f
@@ -116,7 +115,7 @@ data class PoseWithClassification(
             // When flipped, x is mirrored across correctedWidth; with width 480, x 100 becomes
             // 380. The -1 of a missing landmark stays -1.
             arr[xIdx] = translateX(arr[xIdx])
-            arr[xIdx + 1] = translatedY(arr[xIdx + 1])
+            arr[xIdx + 1] = translateY(arr[xIdx + 1])
         }
         return arr
     }
@@ -131,5 +130,5 @@ data class PoseWithClassification(
     /**
      * Y is returned unchanged, so flipping affects only the horizontal axis.
      */
-    private fun translatedY(y: Float): Float = y
+    private fun translateY(y: Float): Float = y
 }

@@ -15,7 +15,7 @@ class SoundPlayer(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
         return "SoundPlayer"
     }
 
-    private val r: Resources = reactContext.resources
+    private val resources: Resources = reactContext.resources
     private val packageName: String = reactContext.packageName
     private var mediaPlayer: MediaPlayer? = null
 
@@ -57,7 +57,7 @@ class SoundPlayer(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
             "bad" -> R.raw.bad
             "good" -> R.raw.good
             "great" -> R.raw.great
-            else -> r.getIdentifier(name, "raw", packageName)
+            else -> resources.getIdentifier(name, "raw", packageName)
         }
     }
 }

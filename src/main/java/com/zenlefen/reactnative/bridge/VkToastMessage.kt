@@ -66,8 +66,8 @@ class VkToastMessage(reactContext: ReactApplicationContext) :
 
             // 设置 Toast 背景色
             val gradientDrawable: GradientDrawable = layout.getBackground() as GradientDrawable
-            val color1:Int = Color.parseColor("#EDEDED")
-            gradientDrawable.setColors(intArrayOf(color1, color1))
+            val backgroundColor:Int = Color.parseColor("#EDEDED")
+            gradientDrawable.setColors(intArrayOf(backgroundColor, backgroundColor))
             val messageView = layout.findViewById<TextView>(R.id.message)
             val icon: ImageView = layout.findViewById<ImageView>(R.id.icon)
             val message = option.getString("message")

@@ -29,7 +29,7 @@ class VKCropViewManager(private val reactContext: ReactApplicationContext) :
     SimpleViewManager<CropImageView>() {
     companion object {
         const val REACT_CLASS = "VKCropView"
-        const val COMPRESS_QUANTITY = 100
+        const val COMPRESS_QUALITY = 100
         const val SAVE_IMAGE_COMMAND = 1
     }
 
@@ -63,7 +63,7 @@ class VKCropViewManager(private val reactContext: ReactApplicationContext) :
         }
     }
 
-    private fun getBitmapFromURL(url: String): Uri? {
+    private fun getImageUriFromURL(url: String): Uri? {
         var file: File? = null
         try {
             // The cache file is named after the URL's last path segment, so URLs ending alike
@@ -74,7 +74,7 @@ class VKCropViewManager(private val reactContext: ReactApplicationContext) :
                 ?: throw IOException("Not an image: $url")
             file = File(reactContext.cacheDir, filename)
             FileOutputStream(file).use { fos ->
-                bmp.compress(Bitmap.CompressFormat.PNG, COMPRESS_QUANTITY, fos)
+                bmp.compress(Bitmap.CompressFormat.PNG, COMPRESS_QUALITY, fos)
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -90,7 +90,7 @@ class VKCropViewManager(private val reactContext: ReactApplicationContext) :
             // The download runs off the main thread; only setImageUriAsync is switched back to
             // Main.
             GlobalScope.launch {
-                val uri = getBitmapFromURL(it)
+                val uri = getImageUriFromURL(it)
                 withContext(Dispatchers.Main) {
                     view.setImageUriAsync(uri)
                 }

@@ -119,13 +119,13 @@ class VkHealthAnalysis(private val reactContext: ReactApplicationContext) : Reac
                 )
                 val formatter = DateTimeFormatter.ofPattern("yyyyMMdd")
                 val array = Arguments.createArray()
-                for (monthlyResult in response) {
+                for (dailyResult in response) {
                     // The result may be null if no data is available in the time range
-                    val totalSteps = monthlyResult.result[StepsRecord.COUNT_TOTAL] ?: 0
+                    val totalSteps = dailyResult.result[StepsRecord.COUNT_TOTAL] ?: 0
                     val map = Arguments.createMap()
                     map.putInt("steps", totalSteps.toInt())
                     // walk_dt is the date on which the slice starts.
-                    map.putString("walk_dt", monthlyResult.startTime.format(formatter))
+                    map.putString("walk_dt", dailyResult.startTime.format(formatter))
                     array.pushMap(map)
                 }
                 promise.resolve(array)
@@ -165,10 +165,10 @@ class VkHealthAnalysis(private val reactContext: ReactApplicationContext) : Reac
     fun requestPermissions(promise: Promise) {
         coroutineScope.launch {
             try {
-                val p = HealthConnectPermissionDelegate.launch(permissions)
+                val grantedPermissions = HealthConnectPermissionDelegate.launch(permissions)
                 // Resolves true only when the returned grants include every permission in the set.
                 promise.resolve(
-                    p.containsAll(
+                    grantedPermissions.containsAll(
                         permissions
                     )
                 )
