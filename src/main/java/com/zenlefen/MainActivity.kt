@@ -66,7 +66,7 @@ class MainActivity : ReactActivity(), OnSplashCompletedListener {
       ViewGroup.LayoutParams.MATCH_PARENT,
       ViewGroup.LayoutParams.MATCH_PARENT))
 
-    super.setContentView(rootLayout);
+    super.setContentView(rootLayout)
   }
 
   private fun showSplashView() {
@@ -114,7 +114,6 @@ class MainActivity : ReactActivity(), OnSplashCompletedListener {
    * super.
    */
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-    val activityResultRegistry = this.activityResultRegistry
     val intent = Intent()
     intent.putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions)
     intent.putExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS", grantResults)

@@ -39,7 +39,7 @@ fun WritableNativeMap.putValue(key: String, value: Any?) {
         is ReadableMap -> putMap(key, value)
         // generic types that require conversion
         is Array<*> -> putArray(key, (value as Array<Any?>).toReactNative())
-        is List<*> -> putArray(key, (value as List<Any?>).toReactNative())
+        is List<*> -> putArray(key, value.toReactNative())
         is Map<*, *> -> putMap(key, (value as Map<String, Any?>).toReactNative())
         else -> putNull(key)
     }
@@ -58,7 +58,7 @@ fun WritableNativeArray.pushValue(value: Any?) {
         is ReadableMap -> pushMap(value)
         // generic types that require conversion
         is Array<*> -> pushArray((value as Array<Any?>).toReactNative())
-        is List<*> -> pushArray((value as List<Any?>).toReactNative())
+        is List<*> -> pushArray(value.toReactNative())
         is Map<*, *> -> pushMap((value as Map<String, Any?>).toReactNative())
         else -> pushNull()
     }

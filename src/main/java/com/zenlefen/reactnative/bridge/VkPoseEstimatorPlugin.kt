@@ -272,10 +272,9 @@ class VkPoseEstimatorPlugin(context: ReactApplicationContext) :
     }
 
     private fun toStringArray(array: ReadableArray): Array<String> {
-        val result = List<String>(array.size()) {
+        return List<String>(array.size()) {
             array.getString(it)
         }.toTypedArray()
-        return result
     }
 
     private fun setImageSourceInfoIfNeed(overlay: GraphicOverlay, info: FrameInfo) {

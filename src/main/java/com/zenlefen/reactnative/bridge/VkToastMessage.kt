@@ -19,7 +19,7 @@ import com.zenlefen.training.R
 /**
  * React Native module that shows a toast at the top of the current activity through an EasyWindow.
  */
-class VkToastMessage(reactContext: ReactApplicationContext) :
+class VkToastMessage(private val reactContext: ReactApplicationContext) :
     ReactContextBaseJavaModule(reactContext) {
 
         /**
@@ -29,7 +29,6 @@ class VkToastMessage(reactContext: ReactApplicationContext) :
             return REACT_CLASS
         }
 
-        private val reactContext: ReactApplicationContext = reactContext
         private lateinit var toastWindow: EasyWindow<*>
 
         @ReactMethod
@@ -65,7 +64,7 @@ class VkToastMessage(reactContext: ReactApplicationContext) :
             val layout: LinearLayout = LayoutInflater.from(reactContext).inflate(layoutId, null) as LinearLayout
 
             // 设置 Toast 背景色
-            val gradientDrawable: GradientDrawable = layout.getBackground() as GradientDrawable
+            val gradientDrawable: GradientDrawable = layout.background as GradientDrawable
             val backgroundColor:Int = Color.parseColor("#EDEDED")
             gradientDrawable.setColors(intArrayOf(backgroundColor, backgroundColor))
             val messageView = layout.findViewById<TextView>(R.id.message)
